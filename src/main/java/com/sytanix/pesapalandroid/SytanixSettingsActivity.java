@@ -202,8 +202,9 @@ public class SytanixSettingsActivity extends AppCompatActivity implements View.O
                                 merchantId = obj.get(Consts.message).getAsInt();
                                 Intent i = new Intent(mContext, SytanixSettingsCompleteActivity.class);
                                 i.putExtra(Consts.mr, merchantId);
-                                finish();
+                                i.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                                 startActivity(i);
+                                finish();
                             } else {
                                 if (!obj.get(Consts.message).isJsonNull()) {
                                     message = obj.get(Consts.message).getAsString();
