@@ -47,6 +47,7 @@ public class SytanixStatusActivity extends AppCompatActivity {
         guid = getIntent().getStringExtra("sytanix_tracking_id");
 
         progressBar = findViewById(R.id.progressBar);
+        box = findViewById(R.id.box);
         mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         actionBar = getSupportActionBar();
