@@ -26,7 +26,7 @@ public class PayTest extends ServerTest {
         SytanixPayActivity activity = startPay(payment());
         String url = checkoutUrl(activity);
 
-        Map<String, String> held = server.payments.get(url.substring(url.indexOf("guid=") + 5));
+        Map<String, String> held = server.payments.get(trackingId(url));
         assertEquals("1500.0", held.get("a"));
         assertEquals("KES", held.get("c"));
         assertEquals("REF1", held.get("r"));

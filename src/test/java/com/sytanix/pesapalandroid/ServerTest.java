@@ -82,6 +82,11 @@ public abstract class ServerTest {
         return shadowOf(webView).getLastLoadedUrl();
     }
 
+    /** The tracking id that the checkout page's URL names */
+    static String trackingId(String url) {
+        return url.substring(url.indexOf("guid=") + 5);
+    }
+
     static Payment payment() {
         return new Payment(1500, "ACC1", "Order 1", "KES", "Jane", "Doe", "jane@shop.example", "0700000000", "REF1");
     }

@@ -29,7 +29,7 @@ public class StatusTest extends ServerTest {
     public void reportsPendingThenCompleted() throws Exception {
         setMerchantId(MERCHANT);
         String url = checkoutUrl(startPay(payment()));
-        String trackingId = url.substring(url.indexOf("guid=") + 5);
+        String trackingId = trackingId(url);
 
         assertEquals("pending", result(trackingId, Activity.RESULT_OK).getStringExtra(Consts.status));
         completeOnCheckoutPage(url);
