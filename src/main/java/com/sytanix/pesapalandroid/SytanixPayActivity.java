@@ -42,7 +42,7 @@ public class SytanixPayActivity extends AppCompatActivity {
     private TextView error;
     CoordinatorLayout box;
 
-    public static Toolbar mToolbar;
+    public Toolbar mToolbar;
     private ActionBar actionBar;
 
     private Payment payment;
@@ -84,7 +84,9 @@ public class SytanixPayActivity extends AppCompatActivity {
             ApplicationInfo ai = null;
             ai = getPackageManager().getApplicationInfo(getApplicationContext().getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
-            sytanix_merchant_id = String.valueOf(bundle.getInt("com.sytanix.pesapalandroid.MERCHANT_ID"));
+            if (bundle.containsKey("com.sytanix.pesapalandroid.MERCHANT_ID")) {
+                sytanix_merchant_id = String.valueOf(bundle.getInt("com.sytanix.pesapalandroid.MERCHANT_ID"));
+            }
         } catch (PackageManager.NameNotFoundException e) {
             failed(e.getMessage());
             return false;

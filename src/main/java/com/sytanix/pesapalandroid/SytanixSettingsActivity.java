@@ -46,7 +46,7 @@ public class SytanixSettingsActivity extends AppCompatActivity implements View.O
     private static String REQUIRED_MSG;
     private RetrofitInterface service;
 
-    public static Toolbar mToolbar;
+    public Toolbar mToolbar;
     private ActionBar actionBar;
     private Context mContext;
     String packageName = "";
@@ -154,6 +154,7 @@ public class SytanixSettingsActivity extends AppCompatActivity implements View.O
 
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
+                    Snackbar.make(box, t.getMessage(), Snackbar.LENGTH_LONG).show();
                     isWorking = false;
                 }
             });

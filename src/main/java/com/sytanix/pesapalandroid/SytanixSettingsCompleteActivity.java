@@ -15,7 +15,7 @@ import com.sytanix.pesapalandroid.helpers.Consts;
 
 public class SytanixSettingsCompleteActivity extends AppCompatActivity {
 
-    public static Toolbar mToolbar;
+    public Toolbar mToolbar;
     private ActionBar actionBar;
     private TextView key;
     private TextView instructions;

@@ -30,7 +30,7 @@ public class SytanixStatusActivity extends AppCompatActivity {
     boolean isWorking = false;
     CoordinatorLayout box;
 
-    public static Toolbar mToolbar;
+    public Toolbar mToolbar;
     private ActionBar actionBar;
 
     @Override
