@@ -60,7 +60,7 @@ public class SytanixPayActivity extends AppCompatActivity {
 
     protected void init() {
         setContentView(R.layout.sytanix_activity_pay);
-        payment = getIntent().getParcelableExtra(Consts.pyment);
+        payment = getIntent().getParcelableExtra(Consts.payment);
         service = NetworkOperations.getRestAdapter().create(RetrofitInterface.class);
         mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
@@ -114,15 +114,15 @@ public class SytanixPayActivity extends AppCompatActivity {
 
     protected void Pay() {
         JsonObject obj = new JsonObject();
-        obj.addProperty(Consts.a, payment.getAmount());
-        obj.addProperty(Consts.ac, payment.getAccount());
-        obj.addProperty(Consts.d, payment.getDescription());
-        obj.addProperty(Consts.c, payment.getCurrency());
-        obj.addProperty(Consts.fn, payment.getFirstName());
-        obj.addProperty(Consts.ln, payment.getLastName());
-        obj.addProperty(Consts.e, payment.getEmail());
-        obj.addProperty(Consts.p, payment.getPhoneNumber());
-        obj.addProperty(Consts.r, payment.getReference());
+        obj.addProperty(Consts.amount, payment.getAmount());
+        obj.addProperty(Consts.account, payment.getAccount());
+        obj.addProperty(Consts.description, payment.getDescription());
+        obj.addProperty(Consts.currency, payment.getCurrency());
+        obj.addProperty(Consts.firstName, payment.getFirstName());
+        obj.addProperty(Consts.lastName, payment.getLastName());
+        obj.addProperty(Consts.email, payment.getEmail());
+        obj.addProperty(Consts.phoneNumber, payment.getPhoneNumber());
+        obj.addProperty(Consts.reference, payment.getReference());
 
 
         Call<JsonObject> call = service.pay(Integer.valueOf(sytanix_merchant_id), obj.toString());
@@ -131,7 +131,7 @@ public class SytanixPayActivity extends AppCompatActivity {
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 JsonObject obj = response.body();
                 if (obj != null) {
-                    int code = obj.get(Consts.er).getAsInt();
+                    int code = obj.get(Consts.error).getAsInt();
                     int merchantId = 0;
                     String message = "";
                     if (code == 0) {

@@ -132,7 +132,7 @@ public class SytanixSettingsActivity extends AppCompatActivity implements View.O
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     JsonObject obj = response.body();
                     if (obj != null) {
-                        int code = obj.get(Consts.er).getAsInt();
+                        int code = obj.get(Consts.error).getAsInt();
                         if (code == 0) {
                             String consumer_key = obj.get(Consts.key).getAsString();
                             String consumer_secret = obj.get(Consts.secret).getAsString();
@@ -196,13 +196,13 @@ public class SytanixSettingsActivity extends AppCompatActivity implements View.O
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         JsonObject obj = response.body();
                         if (obj != null) {
-                            int code = obj.get(Consts.er).getAsInt();
+                            int code = obj.get(Consts.error).getAsInt();
                             int merchantId = 0;
                             String message = "";
                             if (code == 0) {
                                 merchantId = obj.get(Consts.message).getAsInt();
                                 Intent i = new Intent(mContext, SytanixSettingsCompleteActivity.class);
-                                i.putExtra(Consts.mr, merchantId);
+                                i.putExtra(Consts.merchantId, merchantId);
                                 i.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                                 startActivity(i);
                                 finish();
@@ -235,7 +235,7 @@ public class SytanixSettingsActivity extends AppCompatActivity implements View.O
     protected void sendResult(int resultCode, String error) {
 
         Intent resultIntent = new Intent();
-        resultIntent.putExtra(Consts.er, error);
+        resultIntent.putExtra(Consts.error, error);
         setResult(resultCode, resultIntent);
         finish();
     }
@@ -259,7 +259,7 @@ public class SytanixSettingsActivity extends AppCompatActivity implements View.O
             Snackbar.make(box, getString(R.string.sytanix_settings_working), Snackbar.LENGTH_SHORT).show();
         } else {
             Intent resultIntent = new Intent();
-            resultIntent.putExtra(Consts.er, error);
+            resultIntent.putExtra(Consts.error, error);
             setResult(RESULT_CANCELED, resultIntent);
             finish();
         }

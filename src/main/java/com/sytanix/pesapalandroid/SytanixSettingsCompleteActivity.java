@@ -34,7 +34,7 @@ public class SytanixSettingsCompleteActivity extends AppCompatActivity {
     protected void init() {
         setContentView(R.layout.sytanix_activity_settings_complete);
         mToolbar = findViewById(R.id.toolbar);
-        merchantId = getIntent().getIntExtra(Consts.mr, 0);
+        merchantId = getIntent().getIntExtra(Consts.merchantId, 0);
 
         setSupportActionBar(mToolbar);
         actionBar = getSupportActionBar();
@@ -83,7 +83,7 @@ public class SytanixSettingsCompleteActivity extends AppCompatActivity {
     protected void completeSetup() {
 
         Intent resultIntent = new Intent();
-        resultIntent.putExtra(Consts.er, "");
+        resultIntent.putExtra(Consts.error, "");
         setResult(RESULT_OK, resultIntent);
         finish();
 

@@ -69,7 +69,7 @@ public class SytanixStatusActivity extends AppCompatActivity {
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 JsonObject obj = response.body();
                 if (obj != null) {
-                    int code = obj.get(Consts.er).getAsInt();
+                    int code = obj.get(Consts.error).getAsInt();
                     int merchantId = 0;
                     String message = "";
                     if (code == 0) {
@@ -105,7 +105,7 @@ public class SytanixStatusActivity extends AppCompatActivity {
 
     protected void failed(String message) {
         Intent resultIntent = new Intent();
-        resultIntent.putExtra(Consts.er, message);
+        resultIntent.putExtra(Consts.error, message);
         setResult(RESULT_CANCELED, resultIntent);
         finish();
     }

@@ -38,7 +38,7 @@ public class PayTest extends ServerTest {
         ((SytanixWebInterface) shadowOf(webView).getJavascriptInterface("SytanixSdk")).CompleteTransaction(details);
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        String returned = shadowOf(activity).getResultIntent().getStringExtra(Consts.pyment);
+        String returned = shadowOf(activity).getResultIntent().getStringExtra(Consts.payment);
         assertEquals(details, returned);
         assertTrue(returned.contains(held.get("guid")));
     }

@@ -71,7 +71,7 @@ public abstract class ServerTest {
     }
 
     static SytanixPayActivity startPay(Payment payment) {
-        Intent intent = new Intent().putExtra(Consts.pyment, payment);
+        Intent intent = new Intent().putExtra(Consts.payment, payment);
         return Robolectric.buildActivity(SytanixPayActivity.class, intent).setup().get();
     }
 

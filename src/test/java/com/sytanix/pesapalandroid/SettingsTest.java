@@ -41,7 +41,7 @@ public class SettingsTest extends ServerTest {
 
     private static void assertCanceled(Activity activity, String error) {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
-        assertEquals(error, shadowOf(activity).getResultIntent().getStringExtra(Consts.er));
+        assertEquals(error, shadowOf(activity).getResultIntent().getStringExtra(Consts.error));
     }
 
     @Test
@@ -53,7 +53,7 @@ public class SettingsTest extends ServerTest {
         assertEquals(SytanixSettingsCompleteActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
         assertEquals(Map.of("k", "key1", "s", "secret1", "d", "false", "pkg", "com.shop", "u", "https://shop.example/ipn"),
-                server.merchants.get(next.getIntExtra(Consts.mr, 0)));
+                server.merchants.get(next.getIntExtra(Consts.merchantId, 0)));
     }
 
     @Test
@@ -89,7 +89,7 @@ public class SettingsTest extends ServerTest {
     @Test
     public void setupCompleteShowsManifestInstructionAndReturnsOk() {
         SytanixSettingsCompleteActivity activity = Robolectric.buildActivity(SytanixSettingsCompleteActivity.class,
-                new Intent().putExtra(Consts.mr, 1234)).setup().get();
+                new Intent().putExtra(Consts.merchantId, 1234)).setup().get();
 
         assertTrue(((TextView) activity.findViewById(R.id.sytanix_merchant_id_key)).getText().toString().contains("1234"));
         String instructions = ((TextView) activity.findViewById(R.id.sytanix_setup_instructions)).getText().toString();
@@ -97,7 +97,7 @@ public class SettingsTest extends ServerTest {
 
         activity.findViewById(R.id.save).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("", shadowOf(activity).getResultIntent().getStringExtra(Consts.er));
+        assertEquals("", shadowOf(activity).getResultIntent().getStringExtra(Consts.error));
         assertTrue(activity.isFinishing());
     }
 }

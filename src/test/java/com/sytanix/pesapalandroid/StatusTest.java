@@ -38,8 +38,8 @@ public class StatusTest extends ServerTest {
 
     @Test
     public void cancelsWithoutAKnownTrackingId() throws Exception {
-        assertEquals("Unknown tracking id", result("no-such-id", Activity.RESULT_CANCELED).getStringExtra(Consts.er));
-        assertEquals("Missing Tracking Id", result(null, Activity.RESULT_CANCELED).getStringExtra(Consts.er));
+        assertEquals("Unknown tracking id", result("no-such-id", Activity.RESULT_CANCELED).getStringExtra(Consts.error));
+        assertEquals("Missing Tracking Id", result(null, Activity.RESULT_CANCELED).getStringExtra(Consts.error));
     }
 
     @Test

@@ -10,20 +10,20 @@ public class Consts {
     public static String url = "u";
 
     public static String pr = "com.sytanix.android";
-    public static String mr = "merchantId";
-    public static String er = "error";
+    public static String merchantId = "merchantId";
+    public static String error = "error";
     public static String message = "msg";
 
-    public static String pyment = "payment";
+    public static String payment = "payment";
     public static String status = "status";
 
-    public static String a = "a";
-    public static String ac = "ac";
-    public static String d = "d";
-    public static String c = "c";
-    public static String e = "e";
-    public static String fn = "fn";
-    public static String ln = "ln";
-    public static String p = "p";
-    public static String r = "r";
+    public static String amount = "a";
+    public static String account = "ac";
+    public static String description = "d";
+    public static String currency = "c";
+    public static String email = "e";
+    public static String firstName = "fn";
+    public static String lastName = "ln";
+    public static String phoneNumber = "p";
+    public static String reference = "r";
 }

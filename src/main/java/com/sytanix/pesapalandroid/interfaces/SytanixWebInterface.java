@@ -20,7 +20,7 @@ public class SytanixWebInterface {
     public void CompleteTransaction(String payment_details) {
         Intent resultIntent = new Intent();
         // Add the payment details to the result intent
-        resultIntent.putExtra(Consts.pyment, payment_details);
+        resultIntent.putExtra(Consts.payment, payment_details);
 
         // Return the payment details to the calling activity as a successful result
         activity.setResult(Activity.RESULT_OK, resultIntent);
