@@ -81,8 +81,7 @@ public class SytanixPayActivity extends AppCompatActivity {
 
     protected boolean startPay() {
         try {
-            ApplicationInfo ai = null;
-            ai = getPackageManager().getApplicationInfo(getApplicationContext().getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo ai = getPackageManager().getApplicationInfo(getApplicationContext().getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
             if (bundle.containsKey("com.sytanix.pesapalandroid.MERCHANT_ID")) {
                 sytanix_merchant_id = String.valueOf(bundle.getInt("com.sytanix.pesapalandroid.MERCHANT_ID"));
@@ -132,7 +131,6 @@ public class SytanixPayActivity extends AppCompatActivity {
                 JsonObject obj = response.body();
                 if (obj != null) {
                     int code = obj.get(Consts.error).getAsInt();
-                    int merchantId = 0;
                     String message = "";
                     if (code == 0) {
                         iFrame = obj.get(Consts.message).getAsString();
@@ -160,7 +158,6 @@ public class SytanixPayActivity extends AppCompatActivity {
 
     protected void startIframeView() {
         webView.getSettings().setJavaScriptEnabled(true);
-        final SytanixPayActivity activity = this;
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         webView.setWebViewClient(new WebViewClient() {
             @Override

@@ -80,8 +80,7 @@ public class SytanixSettingsActivity extends AppCompatActivity implements View.O
         this.mContext = this;
 
         try {
-            ApplicationInfo ai = null;
-            ai = getPackageManager().getApplicationInfo(getApplicationContext().getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo ai = getPackageManager().getApplicationInfo(getApplicationContext().getPackageName(), PackageManager.GET_META_DATA);
             Bundle bd = ai.metaData;
             sytanix_merchant_id = bd.getInt("com.sytanix.pesapalandroid.MERCHANT_ID", 0);
 

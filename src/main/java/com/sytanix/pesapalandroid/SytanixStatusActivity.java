@@ -70,7 +70,6 @@ public class SytanixStatusActivity extends AppCompatActivity {
                 JsonObject obj = response.body();
                 if (obj != null) {
                     int code = obj.get(Consts.error).getAsInt();
-                    int merchantId = 0;
                     String message = "";
                     if (code == 0) {
                         message = obj.get(Consts.message).getAsString();
